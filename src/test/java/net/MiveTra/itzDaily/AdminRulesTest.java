@@ -3,11 +3,13 @@ package net.MiveTra.itzDaily;
 import static net.MiveTra.itzDaily.ServerRun.assertPrinted;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 
+import org.bukkit.configuration.file.FileConfiguration;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -33,6 +35,21 @@ class AdminRulesTest {
         String day6 = server.run("daily listrewards 6");
         assertPrinted(day6, "Items: 1", "[1] 1x EMERALD");
         assertFalse(day6.contains("DIAMOND"));
+    }
+
+    @Test
+    void addrewardKeepsALegacyItemDataEntryAsItem1() throws Exception {
+        ServerRun server = new ServerRun(folder);
+        server.edit("rewards.8.item-data", Map.of("type", "DIAMOND"));
+        server.run("join Alex", "op Alex", "give Alex emerald 3", "as Alex daily addreward 8 hand");
+        FileConfiguration config = server.config();
+        assertEquals("DIAMOND", config.getString("rewards.8.items.item1.type"));
+        assertEquals("EMERALD", config.getString("rewards.8.items.item2.type"));
+        assertFalse(config.contains("rewards.8.item-data"));
+        assertPrinted(server.run("daily listrewards 8"), "[1] 1x DIAMOND", "[2] 3x EMERALD");
+        server.run("daily removeitem 8 1");
+        assertEquals("EMERALD", server.config().getString("rewards.8.items.item1.type"));
+        assertNull(server.config().get("rewards.8.items.item2"));
     }
 
     @Test

@@ -469,7 +469,9 @@ public class RewardManager {
             ConfigurationSection sec = cfg.getConfigurationSection(path + ".items");
             if (sec != null) count = sec.getKeys(false).size() + 1;
         } else if (cfg.contains(path + ".item-data")) {
+            // The legacy entry becomes item1, so the new item goes in as item2.
             count = 2;
+            copySec(cfg.getConfigurationSection(path + ".item-data"), cfg.createSection(path + ".items.item1"));
         }
         
         String itemPath = path + ".items.item" + count;
