@@ -185,18 +185,16 @@ public class Server {
             }
             case "clear" -> player.getInventory().clear();
             case "inv" -> show(player.getName() + "'s inventory", player.getInventory());
-            case "click" -> {
-                InventoryView view = player.getOpenInventory();
-                if (view == null) throw new IllegalArgumentException(player.getName() + " has no menu open");
-                pluginManager.callEvent(new InventoryClickEvent(view, player, Integer.parseInt(words[2])));
-            }
+            case "click" -> pluginManager.callEvent(new InventoryClickEvent(menu(player), player, Integer.parseInt(words[2])));
             case "close" -> player.closeInventory();
-            default -> { // view
-                InventoryView view = player.getOpenInventory();
-                if (view == null) throw new IllegalArgumentException(player.getName() + " has no menu open");
-                show("Menu '" + view.getTitle() + "'", view.getTopInventory());
-            }
+            default -> show("Menu '" + menu(player).getTitle() + "'", menu(player).getTopInventory()); // view
         }
+    }
+
+    private static InventoryView menu(Player player) {
+        InventoryView view = player.getOpenInventory();
+        if (view == null) throw new IllegalArgumentException(player.getName() + " has no menu open");
+        return view;
     }
 
     private void join(String name) {
