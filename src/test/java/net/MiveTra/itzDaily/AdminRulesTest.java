@@ -40,13 +40,13 @@ class AdminRulesTest {
     @Test
     void addrewardKeepsALegacyItemDataEntryAsItem1() throws Exception {
         ServerRun server = new ServerRun(folder);
-        server.edit("rewards.8.item-data", Map.of("type", "DIAMOND"));
+        server.edit("rewards.8.item-data", Map.of("type", "DIAMOND"), "rewards.8.commands", null);
         server.run("join Alex", "op Alex", "give Alex emerald 3", "as Alex daily addreward 8 hand");
         FileConfiguration config = server.config();
         assertEquals("DIAMOND", config.getString("rewards.8.items.item1.type"));
         assertEquals("EMERALD", config.getString("rewards.8.items.item2.type"));
         assertFalse(config.contains("rewards.8.item-data"));
-        assertPrinted(server.run("daily listrewards 8"), "[1] 1x DIAMOND", "[2] 3x EMERALD");
+        assertPrinted(server.run("daily listrewards 8"), "[1] 1x DIAMOND", "[2] 3x EMERALD", "Commands: None");
         server.run("daily removeitem 8 1");
         assertEquals("EMERALD", server.config().getString("rewards.8.items.item1.type"));
         assertNull(server.config().get("rewards.8.items.item2"));

@@ -64,6 +64,13 @@ class ClaimRulesTest {
         assertPrinted(server.run("as Steve daily", "view Steve"),
                 "You missed the 1 hour window! Your streak has been reset to Day 1!", "[Day: 1/30, Mode: 30days]");
 
+        // Day 2 unlocks when the 24 hour cooldown after the claim ends; a minute later it is still in its window.
+        server.run("click Steve 5", "wait 6");
+        FileConfiguration config = server.config();
+        long shift = 24 * HOUR + 60_000;
+        server.edit(path + ".lastClaim", config.getLong(path + ".lastClaim", 0) - shift, path + ".dayUnlock", config.getLong(path + ".dayUnlock", 0) - shift);
+        assertPrinted(server.run("as Steve daily", "view Steve"), "  11: LIME_DYE x1 \"Day 2 ✦ READY! ✦\"", "⚠ Claim within: 00:58:");
+
         server.edit(path + ".day", 3, path + ".dayUnlock", now - HOUR / 2);
         assertPrinted(server.run("as Steve daily", "view Steve"), "  12: LIME_DYE x1 \"Day 3 ✦ READY! ✦\"",
                 "⚠ Claim within: 00:29:", "Or you will lose your streak!");
@@ -81,6 +88,7 @@ class ClaimRulesTest {
         assertPrinted(server.run("wait 6", "click Steve 10"), "This reward was already claimed!");
         assertPrinted(server.run("wait 11", "click Steve 11"), "You cannot claim this reward yet!");
         assertEquals("", server.run("wait 11", "click Steve 5"));
+        assertEquals("", server.run("wait 11", "click Steve 55"));
     }
 
     @Test

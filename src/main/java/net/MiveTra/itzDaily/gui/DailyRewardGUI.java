@@ -316,7 +316,7 @@ public class DailyRewardGUI implements Listener {
         // Cancel before the debounce check, so throttled clicks also cannot move items.
         e.setCancelled(true);
         Player p = (Player) e.getWhoClicked();
-        int slot = e.getSlot();
+        int slot = e.getRawSlot();
         UUID id = p.getUniqueId();
         
         if (clickDelay.containsKey(id)) {

@@ -446,10 +446,9 @@ public class RewardManager {
         }
         
         days.put(id, next);
-        // The claim time and the unlock time are both set to now, so the cooldown and the streak
-        // window restart together.
+        // The next day unlocks when the cooldown ends, and the streak window starts from then.
         lastClaims.put(id, now);
-        unlockTimes.put(id, now);
+        unlockTimes.put(id, now + cooldownMs);
         names.put(id, player.getName());
         savePlayerData();
         
@@ -483,7 +482,7 @@ public class RewardManager {
         }
         
         if (!cfg.contains(path + ".commands")) {
-            cfg.set(path + ".commands", Arrays.asList("give %player% " + item.getType().toString().toLowerCase() + " " + item.getAmount()));
+            cfg.set(path + ".commands", new ArrayList<String>());
         }
         
         if (!cfg.contains(path + ".custom-description")) {
