@@ -526,8 +526,8 @@ public class RewardManager {
             }
             int newIdx = 1;
             for (ConfigurationSection old : kept) {
-                ConfigurationSection news = cfg.createSection(path + ".items.item" + newIdx);
-                copySec(old, news);
+                ConfigurationSection copy = cfg.createSection(path + ".items.item" + newIdx);
+                copySec(old, copy);
                 newIdx++;
             }
         }
