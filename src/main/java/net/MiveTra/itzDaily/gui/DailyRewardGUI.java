@@ -420,9 +420,7 @@ public class DailyRewardGUI implements Listener {
             return;
         }
         
-        boolean success = plugin.getRewardManager().claim(p, day);
-        
-        if (success) {
+        if (plugin.getRewardManager().claim(p, day)) {
             p.closeInventory();
             Bukkit.getScheduler().runTaskLater(plugin, () -> openRewardsMenu(p), 5L);
         }

@@ -361,8 +361,7 @@ public class RewardManager {
                         mat = Material.getMaterial(itemParts[1].toUpperCase());
                     }
                     if (mat != null && mat != Material.AIR) {
-                        ItemStack item = new ItemStack(mat, amount);
-                        allItems.add(item);
+                        allItems.add(new ItemStack(mat, amount));
                     }
                 }
             }
